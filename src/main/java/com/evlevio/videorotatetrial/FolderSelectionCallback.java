@@ -1,0 +1,9 @@
+package com.evlevio.videorotatetrial;
+
+public interface FolderSelectionCallback {
+
+	/**
+	 * Receives the absolute path shown when OK was pressed.
+	 */
+	void onFolderChosen(String folder);
+}
