@@ -14,7 +14,7 @@ class ActionClickListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
-		activity.onDialogConfirmed();
+		activity.deleteVideo();
 	}
 
 }

@@ -11,19 +11,19 @@ class ApplyRotationListener implements View.OnClickListener {
 
 	/**
 	 * Starts a RotateVideoTask only when the chosen angle differs from the current one and the
-	 * activity allows it. rotationStarted is set before the task runs.
+	 * activity allows it. resultOk is set before the task runs.
 	 */
 	@Override
 	public void onClick(View arg0) {
 		// rotate only if value is different from current rotation
-		int selectedRotation=activity.selectedRotation;
-		if (selectedRotation==activity.currentRotation) {
-			activity.showMessage("Selected and current rotations are the same");
+		int selectedRotation=activity.originalRotation;
+		if (selectedRotation==activity.rotation) {
+			activity.showToast("Selected and current rotations are the same");
 			return;
 		}
-		if (!activity.canRotate())
+		if (!activity.checkTrialLimit())
 			return;
-		activity.rotationStarted=true;
+		activity.resultOk=true;
 		RotateVideoTask rTask = new RotateVideoTask(activity, activity);
 		rTask.execute( selectedRotation);
 	}

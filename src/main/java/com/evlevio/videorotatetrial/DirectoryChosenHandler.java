@@ -31,9 +31,9 @@ class DirectoryChosenHandler implements FolderSelectionCallback{
 	       SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
 			SharedPreferences.Editor editor = sharedPref.edit();
 			editor.putString("searchfolder",path);
-			// commit writes synchronously, so the preference is stored before refreshList runs.
+			// commit writes synchronously, so the preference is stored before startLoader runs.
 			editor.commit();
-			activity.refreshList();
+			activity.startLoader();
 	}
 
 }

@@ -18,22 +18,22 @@ class ListRefreshRunnable implements Runnable{
 		try{
 			Log.v("updatethread", "started");
 		scanState.host.rotation=scanState.rotation;
-		scanState.host.setStatusIcon(R.drawable.appwidget_gr_bg_selected);
-		if(scanState.host.loadRotated(scanState.rotatedPath))
-		{        scanState.host.refreshDetails();
-				scanState.host.setTitle(scanState.host.title);
+		scanState.host.setThumbnailBackground(R.drawable.appwidget_gr_bg_selected);
+		if(scanState.host.loadVideo(scanState.rotatedPath))
+		{        scanState.host.loadHeader();
+				scanState.host.setTitle(scanState.host.videoName);
 		
 		}		
 		
-		scanState.host.setBusy(false);
+		scanState.host.showProgress(false);
 		ListView listView1 = (ListView) scanState.host.findViewById(R.id.listDetails);
 		DetailsAdapter adapter = (DetailsAdapter)listView1.getAdapter();
-		adapter.items=scanState.host.parser.getDetails();
+		adapter.items=scanState.host.videoInfo.getDetails();
 		adapter.notifyDataSetChanged();
-		scanState.host.showMessage("Completed. " );
+		scanState.host.showToast("Completed. " );
 		}catch(Exception e){
 			// Any failure still clears the busy state before the activity closes.
-			scanState.host.setBusy(false);	
+			scanState.host.showProgress(false);	
 			scanState.host.finish();
 		}
 	}

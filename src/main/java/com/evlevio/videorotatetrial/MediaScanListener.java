@@ -13,7 +13,7 @@ ListRefreshRunnable refreshTask;
 public 	MediaScanListener(RotateVideoTask scanState,ListRefreshRunnable refreshTask)
 	{this.scanState=scanState;
 	this.refreshTask=refreshTask;
-	scanState.host.scanning=true;
+	scanState.host.scanFailed=true;
 	long updatetime=5000;
 	
 	// After 5000 ms the refresh runs even if onScanCompleted never fires.
@@ -26,7 +26,7 @@ public 	MediaScanListener(RotateVideoTask scanState,ListRefreshRunnable refreshT
 			// Drops the pending fallback so the refresh runs once, straight away.
 			scanState.handler.removeCallbacks(refreshTask);
 			scanState.handler.post(refreshTask);
-			scanState.host.scanning=false;
+			scanState.host.scanFailed=false;
 			
 		}
 	}

@@ -15,13 +15,13 @@ class PlayDeleteClickListener implements View.OnClickListener {
 		// One listener serves both buttons; other view ids do nothing.
 		switch (v.getId()) {
 		case R.id.buttonDelete:
-			activity.onDeleteClicked();
+			activity.confirmDelete();
 			break;
 		case R.id.buttonPlay: {
 			Intent i = new Intent(activity.getApplicationContext(),
 					MediaPlayerActivity.class);
 			// The player reads the path from the "filename" extra.
-			i.putExtra("filename", activity.videoData.selectedPath);
+			i.putExtra("filename", activity.videoInfo.path);
 			activity.startActivityForResult(i, 20);
 			break;
 		}

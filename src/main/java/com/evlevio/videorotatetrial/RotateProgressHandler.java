@@ -17,14 +17,14 @@ class RotateProgressHandler extends Handler {
 
 
     /**
-     * Each message adds one step whatever it holds. Messages are ignored while progressBar is
+     * Each message adds one step whatever it holds. Messages are ignored while progressDialog is
      * null.
      */
     public void handleMessage(Message msg) {
 
-        if (activity.progressBar != null) {
+        if (activity.progressDialog != null) {
 
-            activity.progressBar.incrementProgressBy(1);
+            activity.progressDialog.incrementProgressBy(1);
             }
     }
 }

@@ -19,8 +19,8 @@ class RotateStepListener implements View.OnClickListener {
 		int rotation = (Integer) (thumb.getTag())+90;
 		if (rotation == 360)
 			rotation = 0;
-		activity.selectedRotation=rotation;
+		activity.originalRotation=rotation;
 		int base = rotation/90;
-		activity.setThumbnail(base);
+		activity.showRotation(base);
 	}
 }

@@ -77,8 +77,8 @@ public class RotateVideoTask extends AsyncTask<Integer, Integer, Integer> {
 				out.write(buffer, 0, read);
 				progressSoFar++;
 				if (copying && (increment > 0) && ((progressSoFar % increment) == 0)) {
-					activity.progressHandler
-							.sendMessage(activity.progressHandler
+					activity.handler
+							.sendMessage(activity.handler
 									.obtainMessage());
 				}
 			}
@@ -135,11 +135,11 @@ public class RotateVideoTask extends AsyncTask<Integer, Integer, Integer> {
 		File newFile = new File(newName);
 		boolean exists = newFile.exists();
 		if ((exists == false) && (oldFile.renameTo(newFile))) {
-			// After the move, the media store rows for selectedVideoId (video and thumbnail) are
+			// After the move, the media store rows for videoId (video and thumbnail) are
 			// dropped.
 			if (replace) {
-				long id = activity.selectedVideoId;
-				ContentResolver resolver = activity.appContext
+				long id = activity.videoId;
+				ContentResolver resolver = activity.context
 						.getContentResolver();
 				resolver.delete(
 						MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -156,7 +156,7 @@ public class RotateVideoTask extends AsyncTask<Integer, Integer, Integer> {
 	protected Integer rotateInBackground(Integer... params) {
 		rotation = params[0];
 		Boolean rename=false;
-		String path = activity.videoData.selectedPath;
+		String path = activity.videoInfo.path;
 		// has the video already been copied with a rotation marker - the name
 		// will have _fvr as a part of it,
 		if (path.contains("_fvr")) {
@@ -184,23 +184,23 @@ public class RotateVideoTask extends AsyncTask<Integer, Integer, Integer> {
 				return 3;
 			}
 		}
-		// selectedPath points at the new file even if the entry update below fails.
-		activity.videoData.selectedPath=rotatedPath;
-		if (activity.videoData.items.containsKey(activity.selectedKey)==false) {
+		// videoInfo.path points at the new file even if the entry update below fails.
+		activity.videoInfo.path=rotatedPath;
+		if (activity.videoInfo.trackMaps.containsKey(activity.videoTitle)==false) {
 			// the item is not in the map, nothing is updated
 			return 0;
 		}
-		LinkedHashMap map = activity.videoData.getItem(activity.selectedKey);
+		LinkedHashMap map = activity.videoInfo.readTrackFields(activity.videoTitle);
 		if (map==null) {
 			return 4;
 		}
-		activity.videoData.setRotation(map,rotation);
+		activity.videoInfo.setRotation(map,rotation);
 		// The media scan starts only after the entry updates; its listener gets the refresh
 		// runnable.
-		if (activity.videoData.updateItem(map,activity.selectedKey)) {
+		if (activity.videoInfo.writeMatrix(map,activity.videoTitle)) {
 			// scan the rotated file so the media store picks it up
 			ListRefreshRunnable refreshRunnable = new ListRefreshRunnable(this);
-			MediaScannerConnection.scanFile(activity.appContext, new String[] { rotatedPath
+			MediaScannerConnection.scanFile(activity.context, new String[] { rotatedPath
 					.toString() }, null, new MediaScanListener(this,refreshRunnable));
 			return 1;
 		}
@@ -214,29 +214,29 @@ public class RotateVideoTask extends AsyncTask<Integer, Integer, Integer> {
 	protected void showResult(Integer result) {
 		super.onPostExecute(result);
 		if (result==0)  {
-			activity.setBusy(false);
+			activity.showProgress(false);
 			// bad name for video  
-			host.showMessage("Wrong video file name");
+			host.showToast("Wrong video file name");
 		}
 		else if(result == 2) {
 			// could not copy 
-			activity.setBusy(false);
-			host.showMessage("Could not copy original video. pls check free space on sdcard");
+			activity.showProgress(false);
+			host.showToast("Could not copy original video. pls check free space on sdcard");
 		}
 		else if(result == 3) {
 			// could not rename
-			activity.setBusy(false);
-			host.showMessage("Rotated Video name already exists");
+			activity.showProgress(false);
+			host.showToast("Rotated Video name already exists");
 		}
 		else if(result == 4) {
 			// could not rotate
-			activity.setBusy(false);
-			host.showMessage("Video could not be Rotated");
+			activity.showProgress(false);
+			host.showToast("Video could not be Rotated");
 		}
 		else if(result == 5) {
 			// cancelled  
-			activity.setBusy(false);
-			host.showMessage("Video copy was canceled");
+			activity.showProgress(false);
+			host.showToast("Video copy was canceled");
 		}
 	}
 
@@ -252,8 +252,8 @@ public class RotateVideoTask extends AsyncTask<Integer, Integer, Integer> {
 
 	@Override
 	protected void onPreExecute() {
-		String path = activity.videoData.selectedPath;
-		activity.setBusy(true);
+		String path = activity.videoInfo.path;
+		activity.showProgress(true);
 		activity.copyCanceled = false;
 
 		// no cancel bar if file is smaller than 10 MB

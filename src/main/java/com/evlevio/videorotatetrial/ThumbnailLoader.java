@@ -46,7 +46,7 @@ class ThumbnailLoader extends AsyncTask
 		position = holder.position;
 		Log.v("in async"," pos1="+holder.position);
         
-        ContentResolver resolver = VideoRotateApplication.getContext().getContentResolver();
+        ContentResolver resolver = VideoRotateApplication.getAppContext().getContentResolver();
         Bitmap trimmedThumbnail = null;
         try {
             trimmedThumbnail = MediaStore.Video.Thumbnails.getThumbnail(
@@ -96,7 +96,7 @@ class ThumbnailLoader extends AsyncTask
 	@Override
 	protected Object doInBackground(Object... params) 
 	{
-	    return loadThumbnail((ThumbnailRequest[])params);
+	    return loadThumbnail((ThumbnailRequest) params[0]);
 	}
 	    
 	    @Override

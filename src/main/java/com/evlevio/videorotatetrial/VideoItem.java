@@ -51,13 +51,13 @@ public class VideoItem {
 	    // get the date the video was taken
 	    long dateInMs = cursor.getLong(VideoItem.dateTakenIndex);
 	    // values far beyond the application's reference time are scaled down
-	    if (dateInMs > VideoRotateApplication.getCurrentTime() + 30000L) {
+	    if (dateInMs > VideoRotateApplication.getLastScanTime() + 30000L) {
 	      dateInMs = dateInMs / 1000L;
 	    }
 	    // A zero date shows "No date found" rather than being formatted.
 	    if (dateInMs != 0) {
 	      try {
-	    	  this.dateText = "    " + DateUtils.formatDateTime(VideoRotateApplication.getContext(), dateInMs,
+	    	  this.dateText = "    " + DateUtils.formatDateTime(VideoRotateApplication.getAppContext(), dateInMs,
 	                                                      DateUtils.FORMAT_SHOW_TIME
 	                                                      | DateUtils.FORMAT_SHOW_DATE
 	                                                      | DateUtils.FORMAT_NUMERIC_DATE);

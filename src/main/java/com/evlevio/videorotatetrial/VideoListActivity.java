@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-public class VideoListActivity extends android.support.v4.app.h 
-implements android.support.v4.app.z {
+public class VideoListActivity extends android.support.v4.app.FragmentActivity 
+implements android.support.v4.app.LoaderManager.LoaderCallbacks {
 	static final String[] PROJECTION = new String[] {
         MediaStore.Video.VideoColumns._ID,
         MediaStore.Video.VideoColumns.DATA,
@@ -76,11 +76,11 @@ implements android.support.v4.app.z {
     }
     // Loader callback: creates the cursor loader for videos under the search folder
     @Override
-    public android.support.v4.a.d a(int i, Bundle bundle) {
+    public android.support.v4.content.Loader onCreateLoader(int i, Bundle bundle) {
     	Log.v("videolist","onCreateLoader");
     	// The progress dialog stays up until a load finishes or is reset.
     	showProgress(true);
-    	return new android.support.v4.a.c(this, 
+    	return new android.support.v4.content.CursorLoader(this, 
     			MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 PROJECTION,
                 MediaStore.Video.Media.DATA + " like ? ",
@@ -90,7 +90,7 @@ implements android.support.v4.app.z {
 
     // Loader callback: the loader was reset
     @Override
-    public void a(android.support.v4.a.d cursorLoader) {
+    public void onLoaderReset(android.support.v4.content.Loader cursorLoader) {
 		Log.v("videolist","onLoaderREset");
     	// Dropping the cursor here leaves the list empty until the next load delivers one.
     	if (videoAdapter!=null)
@@ -99,10 +99,10 @@ implements android.support.v4.app.z {
     	
     }
 
-    public void onLoadFinished(android.support.v4.a.d cursorLoader, Cursor cursor) {
+    public void onLoadFinished(android.support.v4.content.Loader cursorLoader, Cursor cursor) {
     	Log.v("videolist","in onloadfinished");
         // Only case 1 is handled; 1 is also the number passed in onCreate and startLoader.
-        switch (cursorLoader.k()) {
+        switch (cursorLoader.getId()) {
             case 1:
             	Log.v("videolist","in onloadfinished 1");
             	if (cursor != null) {
@@ -130,13 +130,13 @@ implements android.support.v4.app.z {
 
     // Loader callback: the load has finished
     @Override
-    public void a(android.support.v4.a.d cursorLoader, Object data) {
+    public void onLoadFinished(android.support.v4.content.Loader cursorLoader, Object data) {
     	onLoadFinished(cursorLoader, (Cursor) data);
     }
 
     public void startLoader() {
     	// Uses id 1, the same id that onLoadFinished handles.
-    	e().b(1, null, this);
+    	getSupportLoaderManager().restartLoader(1, null, this);
     }
     
     @Override
@@ -178,7 +178,7 @@ implements android.support.v4.app.z {
 	    // over.
 	    videoAdapter = new VideoCursorAdapter(this.getApplicationContext(),null);
         listVideos.setAdapter(videoAdapter);
-        e().a(1, null, this);
+        getSupportLoaderManager().initLoader(1, null, this);
     }
 
 	 @Override

@@ -38,7 +38,8 @@ public class VideoRotateActivity extends Activity {
     boolean resultOk=false;
     public boolean scanFailed=false;
     private boolean loading=false;
-    private ProgressDialog progressDialog;
+    ProgressDialog progressDialog;
+    boolean copyCanceled=false;
     Bitmap thumbnail=null;
     ProgressDialog waitDialog=null;
     public boolean finished=false;
@@ -77,7 +78,7 @@ public class VideoRotateActivity extends Activity {
         this.finishWithResult(21);
     }
     Handler handler = new RotateProgressHandler(this);
-    private void showRotation(int level) {
+    void showRotation(int level) {
         int angle,angle0;
         if (thumbnail == null){
         	thumbnail = BitmapFactory.decodeResource(getResources(), 
