@@ -261,6 +261,8 @@ public class RotateVideoTask extends AsyncTask<Integer, Integer, Integer> {
 		// already been copied once. so follow through
 		if (path.contains("_fvr") == false) {
 			if (new File(path).length() > 10000000) {
+				// the cancel bar takes the place of the busy dialog
+				activity.showProgress(false);
 				this.host.progressDialog = new ProgressDialog(this.host);
 				this.host.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				this.host.progressDialog.setProgress(0);

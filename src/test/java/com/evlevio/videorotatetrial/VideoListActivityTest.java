@@ -36,6 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoListActivityTest {
@@ -65,11 +66,16 @@ public class VideoListActivityTest {
 		return found;
 	}
 
-	static void waitForRows(ListView list, int count) throws InterruptedException {
-		for (int i = 0; i < 500 && list.getAdapter().getCount() != count; i++) {
+	/** Runs the main looper until done holds, for five seconds at most. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	static void waitForRows(ListView list, int count) throws InterruptedException {
+		waitFor(() -> list.getAdapter().getCount() == count);
 		assertEquals(count, list.getAdapter().getCount());
 	}
 
@@ -95,10 +101,7 @@ public class VideoListActivityTest {
 					((TextView) row.findViewById(R.id.sizeView)).getText().toString());
 			assertEquals(expected[i][1], ((TextView) row.findViewById(R.id.video_dur)).getText().toString());
 			ImageView thumbnail = row.findViewById(R.id.thumbnail);
-			for (int k = 0; k < 500 && thumbnail.getDrawable() == null; k++) {
-				Thread.sleep(10);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			waitFor(() -> thumbnail.getDrawable() != null);
 			assertEquals(R.drawable.thumbnail_unavailable, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
 		}
 		assertTrue(showing(activity.getString(R.string.trialtext)).isShowing());
