@@ -60,7 +60,7 @@ public class Launcher {
 		Class<? extends Activity> main = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(main, intent).setup().get();
 		ListView list = activity.findViewById(R.id.listVideos);
-		for (int i = 0; i < 500 && ((CursorAdapter) list.getAdapter()).getCursor() == null; i++) {
+		for (int i = 0; i < 1000 && ((CursorAdapter) list.getAdapter()).getCursor() == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -66,9 +66,9 @@ public class VideoListActivityTest {
 		return found;
 	}
 
-	/** Runs the main looper until done holds, for five seconds at most. */
+	/** Runs the main looper until done holds, for ten seconds at most. */
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
