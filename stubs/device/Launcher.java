@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,12 +61,17 @@ public class Launcher {
 		Class<? extends Activity> main = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(main, intent).setup().get();
 		ListView list = activity.findViewById(R.id.listVideos);
-		for (int i = 0; i < 1000 && ((CursorAdapter) list.getAdapter()).getCursor() == null; i++) {
+		waitFor(() -> ((CursorAdapter) list.getAdapter()).getCursor() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return activity;
+	}
+
+	/** Runs the main looper until done holds, for ten seconds at most. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return activity;
 	}
 
 	@Test

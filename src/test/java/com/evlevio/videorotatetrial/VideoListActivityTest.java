@@ -1,5 +1,6 @@
 package com.evlevio.videorotatetrial;
 
+import static device.Launcher.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoListActivityTest {
@@ -64,14 +64,6 @@ public class VideoListActivityTest {
 			if (dialog instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage())))
 				found = (AlertDialog) dialog;
 		return found;
-	}
-
-	/** Runs the main looper until done holds, for ten seconds at most. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	static void waitForRows(ListView list, int count) throws InterruptedException {

@@ -2,8 +2,8 @@ package com.evlevio.videorotatetrial;
 
 import static com.evlevio.videorotatetrial.VideoListActivityTest.SAMPLES;
 import static com.evlevio.videorotatetrial.VideoListActivityTest.showing;
-import static com.evlevio.videorotatetrial.VideoListActivityTest.waitFor;
 import static com.evlevio.videorotatetrial.VideoListActivityTest.waitForRows;
+import static device.Launcher.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
