@@ -23,6 +23,11 @@ public class Mp4ParserTest {
 		return parser;
 	}
 
+	static int rotationOf(File file) {
+		Mp4Parser parser = parse(file);
+		return parser.computeRotation(parser.readTrackFields(parser.findVideoTrack()));
+	}
+
 	@Test
 	public void findsTheVideoAndAudioTracks() {
 		Mp4Parser parser = parse(new File(SAMPLES, "clip.mp4"));
@@ -59,7 +64,6 @@ public class Mp4ParserTest {
 		for (int i = 0; i < before.length; i++)
 			if (i < matrix || i >= matrix + 36)
 				assertEquals(before[i], after[i]);
-		Mp4Parser reread = parse(copy);
-		assertEquals(270, reread.computeRotation(reread.readTrackFields("trak_1")));
+		assertEquals(270, rotationOf(copy));
 	}
 }

@@ -1,5 +1,6 @@
 package com.evlevio.videorotatetrial;
 
+import static com.evlevio.videorotatetrial.Mp4ParserTest.rotationOf;
 import static com.evlevio.videorotatetrial.VideoListActivityTest.SAMPLES;
 import static com.evlevio.videorotatetrial.VideoListActivityTest.showing;
 import static com.evlevio.videorotatetrial.VideoListActivityTest.waitForRows;
@@ -82,12 +83,6 @@ public class VideoRotateActivityTest {
 
 	static String label(Activity activity) {
 		return ((TextView) activity.findViewById(R.id.rotate_label)).getText().toString();
-	}
-
-	static int rotationOf(File file) {
-		Mp4Parser parser = new Mp4Parser(null, file.getPath());
-		parser.parseFile();
-		return parser.computeRotation(parser.readTrackFields(parser.findVideoTrack()));
 	}
 
 	int rowsFor(File file) {
