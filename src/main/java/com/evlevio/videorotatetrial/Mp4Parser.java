@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.TimeZone;
 
 /**
  * Walks the MP4/QuickTime atom tree and records the file offset of each track's tkhd and stsd
@@ -40,6 +41,10 @@ public class Mp4Parser{
 	 */
 	private final String[] containerNames={"moov", "trak", "udta", "tref", "imap","mdia", "minf", "stbl", "edts", "mdra","rmra", "imag", "vnrp","dinf"};
 	public int moovTrackCount;
+	/**
+	 * Units per second of the movie header, in which each tkhd duration is counted.
+	 */
+	public long timescale=1000;
 	
 	/**
 	 * Entries are ordered a,b,c,d and indexed by rotation/90. They are written to matrix bytes 0,
@@ -49,7 +54,8 @@ public class Mp4Parser{
 	/**
 	 * Layout of a version-0 tkhd payload after its 8-byte header. Each entry is a name and a byte
 	 * length, and offsets add up in order. For example, matrix starts 40 bytes in
-	 * (1+3+4+4+4+4+4+8+2+2+2+2), and Width starts 76 bytes in.
+	 * (1+3+4+4+4+4+4+8+2+2+2+2), and Width starts 76 bytes in. Version 1 widens both times and
+	 * the duration to 8 bytes, so there each of these starts 12 bytes later.
 	 */
 	private final String[] trackFieldSpecs={"version,1" ,
 											          "flag,3" ,
@@ -92,11 +98,12 @@ public class Mp4Parser{
 		return new BigInteger(bytes).longValue();
 	}
     /**
-     * Treats the value as milliseconds since the epoch and formats it in the default time zone.
+     * Formats a length in milliseconds as HH:mm:ss, in UTC so that the local zone adds no offset.
      */
     public static String formatTimestamp(long durmsec){
 	    Date date = new Date(durmsec);
 	    SimpleDateFormat df2 = new SimpleDateFormat("HH:mm:ss");
+	    df2.setTimeZone(TimeZone.getTimeZone("UTC"));
 	    String dateText = df2.format(date);
 	    return dateText;
 	    }
@@ -221,6 +228,14 @@ public class Mp4Parser{
 				// The major brand sits 8 bytes into ftyp.
 				fileType = readFourCc(stream,8L + atomPosition);
 			}
+			if (type.equals("mvhd"))
+			{
+				// The timescale follows the version, flags and two times, which version 1 makes 8
+				// bytes each.
+				stream.seek(8L + atomPosition);
+				stream.seek((stream.read() == 1 ? 28L : 20L) + atomPosition);
+				timescale = stream.readInt() & 0xffffffffL;
+			}
 			//putting track maps
 			if(atomName.equals("moov_trak"))
 			{
@@ -291,7 +306,8 @@ public class Mp4Parser{
 			// 1048576 bytes is one MiB, so 5242880 bytes shows as "5.00 MB".
 			item= new String[] {"Size:",String.format("%.2f MB", fileLength/1048576.0f)};
 			details.add(item);
-			item= new String[] {"Duration:",formatTimestamp(bytesToLong((byte[])(videotrack.get("duration"))))};
+			// The duration counts units of the movie timescale.
+			item= new String[] {"Duration:",formatTimestamp((long) (bytesToLong((byte[])(videotrack.get("duration"))) * 1000.0 / timescale))};
 			details.add(item);
 			item= new String[] {"Video type:", fileType };
 			details.add(item);
@@ -353,6 +369,9 @@ public class Mp4Parser{
 				String[] args=trackColumns[i].split(",");
 				fieldName=args[0];
 				fieldLength=Integer.parseInt(args[1]);
+				// Version 1 keeps the two times and the duration in 8 bytes each.
+				if ((fieldName.endsWith("Time") || fieldName.equals("duration")) && ((byte[]) trackFields.get("version"))[0] == 1)
+					fieldLength=8;
 				
 				byte[] buffer=new byte[fieldLength];
 				// Advances first and then seeks back by the length, so each read starts at the
@@ -393,8 +412,8 @@ public class Mp4Parser{
 	  trackFields.put("matrix", matrix);
   }
   /**
-   * Writes only the 36 matrix bytes back, 48 bytes past the tkhd start, so the file size does not
-   * change. Returns false for an unknown track or an I/O failure.
+   * Writes only the 36 matrix bytes back, 48 bytes past the tkhd start (60 for version 1), so the
+   * file size does not change. Returns false for an unknown track or an I/O failure.
    */
   public boolean writeMatrix(LinkedHashMap trackFields,String trackname)
   {boolean result=false;
@@ -415,6 +434,9 @@ public class Mp4Parser{
 					String[] args=trackFieldSpecs[i].split(",");
 					fieldName=args[0];
 					fieldLength=Integer.parseInt(args[1]);
+					// Version 1 keeps the two times and the duration in 8 bytes each.
+					if ((fieldName.endsWith("Time") || fieldName.equals("duration")) && ((byte[]) trackFields.get("version"))[0] == 1)
+						fieldLength=8;
 
 					if(fieldName.contains("matrix"))
 					{

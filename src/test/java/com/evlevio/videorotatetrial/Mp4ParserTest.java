@@ -59,11 +59,16 @@ public class Mp4ParserTest {
 		LinkedHashMap fields = parser.readTrackFields("trak_1");
 		parser.setRotation(fields, 270);
 		assertTrue(parser.writeMatrix(fields, "trak_1"));
-		byte[] before = Files.readAllBytes(new File(SAMPLES, "clip.mp4").toPath()), after = Files.readAllBytes(copy.toPath());
-		long matrix = (Long) parser.trackMaps.get("trak_1") + 48;
+		assertOnlyTheMatrixDiffers(new File(SAMPLES, "clip.mp4"), copy, (Long) parser.trackMaps.get("trak_1") + 48);
+		assertEquals(270, rotationOf(copy));
+	}
+
+	/** The 36 matrix bytes at matrix are the only ones in which copy differs from original. */
+	static void assertOnlyTheMatrixDiffers(File original, File copy, long matrix) throws Exception {
+		byte[] before = Files.readAllBytes(original.toPath()), after = Files.readAllBytes(copy.toPath());
+		assertEquals(before.length, after.length);
 		for (int i = 0; i < before.length; i++)
 			if (i < matrix || i >= matrix + 36)
 				assertEquals(before[i], after[i]);
-		assertEquals(270, rotationOf(copy));
 	}
 }

@@ -1,5 +1,6 @@
 package com.evlevio.videorotatetrial;
 
+import static com.evlevio.videorotatetrial.Mp4ParserTest.assertOnlyTheMatrixDiffers;
 import static com.evlevio.videorotatetrial.Mp4ParserTest.rotationOf;
 import static com.evlevio.videorotatetrial.VideoListActivityTest.SAMPLES;
 import static com.evlevio.videorotatetrial.VideoListActivityTest.showing;
@@ -30,6 +31,7 @@ import android.widget.VideoView;
 import device.Launcher;
 import device.MediaStoreProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,7 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoRotateActivityTest {
@@ -58,6 +61,11 @@ public class VideoRotateActivityTest {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		storage = Environment.getExternalStorageDirectory();
 		Launcher.putVideos(SAMPLES, storage);
+	}
+
+	@After
+	public void restoreTheTimeZone() {
+		TimeZone.setDefault(null);
 	}
 
 	VideoRotateActivity open(String name) {
@@ -101,12 +109,13 @@ public class VideoRotateActivityTest {
 
 	@Test
 	public void aTappedVideoShowsItsRotationAndDetails() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
 		VideoRotateActivity activity = tap(Launcher.launch(), 1);
 		assertEquals("turned.mp4", activity.getTitle().toString());
 		assertEquals(">>90°", label(activity));
 		File file = new File(storage, "turned.mp4");
 		assertEquals(List.of("Name: turned.mp4", "Path: " + storage, "Rotated: 90°", "Dimensions: 160 x 120",
-				String.format("Size: %.2f MB", file.length() / 1048576f), "Duration: " + Mp4Parser.formatTimestamp(3000),
+				String.format("Size: %.2f MB", file.length() / 1048576f), "Duration: 00:00:03",
 				"Video type: isom", "Video codec: avc1", "Audio codec: mp4a"), details(activity));
 	}
 
@@ -119,6 +128,20 @@ public class VideoRotateActivityTest {
 		MediaScannerConnection.scanFile(RuntimeEnvironment.getApplication(), new String[] { notes.getPath() }, null, null);
 		assertTrue(open("notes.mp4").isFinishing());
 		assertEquals("Could not read video Header information ", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aVersion1TrackHeaderWithItsOwnTimescaleShowsAndRotates() throws Exception {
+		Launcher.putVideos(new File("src/test/resources/version1"), storage);
+		VideoRotateActivity activity = open("long.mp4");
+		assertTrue(details(activity).containsAll(List.of("Rotated: 0°", "Dimensions: 32 x 24", "Duration: 00:00:02")));
+		long matrix = (Long) activity.videoInfo.trackMaps.get("trak_1") + 60;
+		activity.findViewById(R.id.rotate_img).performClick();
+		activity.findViewById(R.id.execute_img).performClick();
+		waitFor(() -> "long_fvr090.mp4".equals(activity.getTitle().toString()));
+		File copy = new File(storage, "long_fvr090.mp4");
+		assertOnlyTheMatrixDiffers(new File(storage, "long.mp4"), copy, matrix);
+		assertEquals(90, rotationOf(copy));
 	}
 
 	@Test
