@@ -355,10 +355,10 @@ public class Mp4Parser{
 									          "Height,4" };
 	    trackFields= new LinkedHashMap();
 		long bufferPos=(Long)trackMaps.get(trackname);
-		
+		RandomAccessFile mFile = null;
 		try {
 			
-			RandomAccessFile mFile = new RandomAccessFile(new File(path), "r");
+			mFile = new RandomAccessFile(new File(path), "r");
 			int fieldCount=trackColumns.length;
 			int fieldLength;
 			String fieldName;
@@ -386,9 +386,12 @@ public class Mp4Parser{
 				trackFields.put(fieldName, buffer);
 			}
 			trackCache.put(trackname, trackFields);
-		    mFile.close();
 			} 
 		catch (Exception e) {trackFields=null;}
+		finally {
+			// The file closes on every way out, the early return and a failed read too.
+			try {if (mFile != null) mFile.close();} catch (IOException e) {}
+		}
 	  }
 		return trackFields;
 
