@@ -146,7 +146,7 @@ public class RotateVideoTask extends AsyncTask<Integer, Integer, Integer> {
 						"_id = ? ", new String[] { Long.toString(id) });
 				resolver.delete(
 						MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
-						"_id = ? ", new String[] { Long.toString(id) });
+						MediaStore.Video.Thumbnails.VIDEO_ID + " = ? ", new String[] { Long.toString(id) });
 			}
 			return newName;
 		}

@@ -58,8 +58,8 @@ public class VideoRotateActivity extends Activity {
         finish();
     }
     /**
-     * Removes the MediaStore video row, then the thumbnail row matched by the same id, then the
-     * file itself, and closes with result 21.
+     * Removes the MediaStore video row, then the thumbnail rows of that video, then the file
+     * itself, and closes with result 21.
      */
     final void deleteVideo() {
         String filePath = this.videoInfo.path;
@@ -72,7 +72,7 @@ public class VideoRotateActivity extends Activity {
         new String[] {Long.toString(vid)});
         cr.delete(
                 MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
-                MediaStore.Video.Thumbnails._ID +" = ? ",
+                MediaStore.Video.Thumbnails.VIDEO_ID +" = ? ",
             new String[] {Long.toString(vid)});
         file.delete();
         this.finishWithResult(21);
