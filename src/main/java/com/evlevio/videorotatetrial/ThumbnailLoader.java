@@ -42,8 +42,8 @@ class ThumbnailLoader extends AsyncTask
 	protected Bitmap loadThumbnail(ThumbnailRequest... params) {
 		holder = params[0].holder;
 		videoId = params[0].videoId;
-		// Records the row's position when the load starts. showThumbnail compares it again later.
-		position = holder.position;
+		// The row's position when it asked. showThumbnail compares it again later.
+		position = params[0].position;
 		Log.v("in async"," pos1="+holder.position);
         
         ContentResolver resolver = VideoRotateApplication.getAppContext().getContentResolver();
