@@ -32,6 +32,7 @@ class ListRefreshRunnable implements Runnable{
 		adapter.notifyDataSetChanged();
 		scanState.host.showToast("Completed. " );
 		}catch(Exception e){
+			e.printStackTrace();
 			// Any failure still clears the busy state before the activity closes.
 			scanState.host.showProgress(false);	
 			scanState.host.finish();
