@@ -14,9 +14,9 @@ class ApplyRotationListener implements View.OnClickListener {
 	 * activity allows it. resultOk is set before the task runs.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// rotate only if value is different from current rotation
-		int selectedRotation=activity.originalRotation;
+		int selectedRotation=activity.selectedRotation;
 		if (selectedRotation==activity.rotation) {
 			activity.showToast("Selected and current rotations are the same");
 			return;

@@ -19,7 +19,7 @@ class RotateStepListener implements View.OnClickListener {
 		int rotation = (Integer) (thumb.getTag())+90;
 		if (rotation == 360)
 			rotation = 0;
-		activity.originalRotation=rotation;
+		activity.selectedRotation=rotation;
 		int base = rotation/90;
 		activity.showRotation(base);
 	}

@@ -186,18 +186,18 @@ public class RotateVideoTask extends AsyncTask<Integer, Integer, Integer> {
 		}
 		// videoInfo.path points at the new file even if the entry update below fails.
 		activity.videoInfo.path=rotatedPath;
-		if (activity.videoInfo.trackMaps.containsKey(activity.videoTitle)==false) {
+		if (activity.videoInfo.trackMaps.containsKey(activity.videoTrack)==false) {
 			// the item is not in the map, nothing is updated
 			return 0;
 		}
-		LinkedHashMap map = activity.videoInfo.readTrackFields(activity.videoTitle);
+		LinkedHashMap map = activity.videoInfo.readTrackFields(activity.videoTrack);
 		if (map==null) {
 			return 4;
 		}
 		activity.videoInfo.setRotation(map,rotation);
 		// The media scan starts only after the entry updates; its listener gets the refresh
 		// runnable.
-		if (activity.videoInfo.writeMatrix(map,activity.videoTitle)) {
+		if (activity.videoInfo.writeMatrix(map,activity.videoTrack)) {
 			// scan the rotated file so the media store picks it up
 			ListRefreshRunnable refreshRunnable = new ListRefreshRunnable(this);
 			MediaScannerConnection.scanFile(activity.context, new String[] { rotatedPath

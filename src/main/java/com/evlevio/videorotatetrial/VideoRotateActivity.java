@@ -32,9 +32,9 @@ public class VideoRotateActivity extends Activity {
     public String videoName;
     public Long videoId;
     Mp4Parser videoInfo;
-    String videoTitle;
+    String videoTrack;
     DetailsAdapter detailsAdapter;
-    int originalRotation,initialRotation,rotation;
+    int selectedRotation,initialRotation,rotation;
     boolean resultOk=false;
     public boolean scanFailed=false;
     private boolean loading=false;
@@ -274,11 +274,11 @@ public class VideoRotateActivity extends Activity {
                 String track = videoInfo.findVideoTrack();
                 if (track==null)
                     throw( new Exception("ExceptionError3"));
-                videoTitle = track;
-                LinkedHashMap tv = videoInfo.readTrackFields(videoTitle);
-                if (tv==null)
+                videoTrack = track;
+                LinkedHashMap trackFields = videoInfo.readTrackFields(videoTrack);
+                if (trackFields==null)
                     throw( new Exception("ExceptionError4"));
-                this.rotation = videoInfo.computeRotation(tv);
+                this.rotation = videoInfo.computeRotation(trackFields);
                 if (rotation==-1)
                     throw( new Exception("ExceptionError5"));
     }
@@ -300,9 +300,9 @@ public class VideoRotateActivity extends Activity {
     		this.finishWithResult(0);
     }
     
-    private final View.OnClickListener rotateClickListener = new ApplyRotationListener(this);
-    private final View.OnClickListener executeClickListener = new RotateStepListener(this);
-    private final View.OnClickListener actionClickListener = new PlayDeleteClickListener(this);
+    private final View.OnClickListener applyRotationClickListener = new ApplyRotationListener(this);
+    private final View.OnClickListener rotateStepClickListener = new RotateStepListener(this);
+    private final View.OnClickListener playDeleteClickListener = new PlayDeleteClickListener(this);
  
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -331,19 +331,19 @@ public class VideoRotateActivity extends Activity {
             setTitle(this.videoName);
             (
             (ImageView) findViewById(R.id.rotate_img)).setOnClickListener(
-            executeClickListener);
+            rotateStepClickListener);
             (
             (ImageView) findViewById(R.id.execute_img)).setOnClickListener(
-                rotateClickListener);
+                applyRotationClickListener);
             (
             (ImageView) findViewById(R.id.buttonPlay)).setOnClickListener(
-                actionClickListener);
+                playDeleteClickListener);
             (
             (ImageView) findViewById(R.id.buttonDelete)).setOnClickListener(
-                actionClickListener);
+                playDeleteClickListener);
             // Both copies start as the file's rotation; showRotation measures angles from
             // initialRotation.
-            originalRotation=this.rotation;
+            selectedRotation=this.rotation;
             this.initialRotation = this.rotation;
             showRotation(this.rotation/90);
             detailsAdapter = new DetailsAdapter(this);
