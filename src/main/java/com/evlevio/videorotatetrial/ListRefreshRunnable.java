@@ -8,34 +8,34 @@ import android.widget.ListView;
  * details and clears the busy state.
  */
 class ListRefreshRunnable implements Runnable{
-	RotateVideoTask scanState;
-	public ListRefreshRunnable(RotateVideoTask scanState)
+	RotateVideoTask rotateTask;
+	public ListRefreshRunnable(RotateVideoTask rotateTask)
 	{
-		this.scanState=scanState;
+		this.rotateTask=rotateTask;
 	}
 	@Override
 	public void run() {
 		try{
 			Log.v("updatethread", "started");
-		scanState.host.rotation=scanState.rotation;
-		scanState.host.setThumbnailBackground(R.drawable.appwidget_gr_bg_selected);
-		if(scanState.host.loadVideo(scanState.rotatedPath))
-		{        scanState.host.loadHeader();
-				scanState.host.setTitle(scanState.host.videoName);
+		rotateTask.host.rotation=rotateTask.rotation;
+		rotateTask.host.setThumbnailBackground(R.drawable.appwidget_gr_bg_selected);
+		if(rotateTask.host.loadVideo(rotateTask.rotatedPath))
+		{        rotateTask.host.loadHeader();
+				rotateTask.host.setTitle(rotateTask.host.videoName);
 		
 		}		
 		
-		scanState.host.showProgress(false);
-		ListView listView1 = (ListView) scanState.host.findViewById(R.id.listDetails);
+		rotateTask.host.showProgress(false);
+		ListView listView1 = (ListView) rotateTask.host.findViewById(R.id.listDetails);
 		DetailsAdapter adapter = (DetailsAdapter)listView1.getAdapter();
-		adapter.items=scanState.host.videoInfo.getDetails();
+		adapter.items=rotateTask.host.videoInfo.getDetails();
 		adapter.notifyDataSetChanged();
-		scanState.host.showToast("Completed. " );
+		rotateTask.host.showToast("Completed. " );
 		}catch(Exception e){
 			e.printStackTrace();
 			// Any failure still clears the busy state before the activity closes.
-			scanState.host.showProgress(false);	
-			scanState.host.finish();
+			rotateTask.host.showProgress(false);	
+			rotateTask.host.finish();
 		}
 	}
 

@@ -8,25 +8,25 @@ import android.net.Uri;
  * case no report arrives.
  */
 class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
-	RotateVideoTask scanState;
+	RotateVideoTask rotateTask;
 ListRefreshRunnable refreshTask;
-public 	MediaScanListener(RotateVideoTask scanState,ListRefreshRunnable refreshTask)
-	{this.scanState=scanState;
+public 	MediaScanListener(RotateVideoTask rotateTask,ListRefreshRunnable refreshTask)
+	{this.rotateTask=rotateTask;
 	this.refreshTask=refreshTask;
-	scanState.host.scanFailed=true;
+	rotateTask.host.scanFailed=true;
 	long updatetime=5000;
 	
 	// After 5000 ms the refresh runs even if onScanCompleted never fires.
-	scanState.handler.postDelayed(refreshTask, updatetime);
+	rotateTask.handler.postDelayed(refreshTask, updatetime);
 	}
 	@Override
 	public void onScanCompleted(String path, Uri uri) {
-		if(path.equals(scanState.rotatedPath))
+		if(path.equals(rotateTask.rotatedPath))
 		{
 			// Drops the pending fallback so the refresh runs once, straight away.
-			scanState.handler.removeCallbacks(refreshTask);
-			scanState.handler.post(refreshTask);
-			scanState.host.scanFailed=false;
+			rotateTask.handler.removeCallbacks(refreshTask);
+			rotateTask.handler.post(refreshTask);
+			rotateTask.host.scanFailed=false;
 			
 		}
 	}

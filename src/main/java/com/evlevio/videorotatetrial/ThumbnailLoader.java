@@ -19,9 +19,9 @@ class ThumbnailLoader extends AsyncTask
 	private int position;
 
 
-	final VideoCursorAdapter outer;
-	ThumbnailLoader(VideoCursorAdapter outer)
-	{this.outer=outer;				
+	final VideoCursorAdapter adapter;
+	ThumbnailLoader(VideoCursorAdapter adapter)
+	{this.adapter=adapter;				
 
 	}
 

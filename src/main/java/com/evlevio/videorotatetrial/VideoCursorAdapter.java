@@ -39,7 +39,7 @@ public class VideoCursorAdapter extends CursorAdapter{
 		            holder.position=cursor.getPosition();
 		            // A new loader is created on every bind because an AsyncTask can execute only
 		            // once.
-		            ThumbnailLoader thumbNailLoader = new ThumbnailLoader(this);
+		            ThumbnailLoader thumbnailLoader = new ThumbnailLoader(this);
 		            long id=cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
 		            ThumbnailRequest request = new ThumbnailRequest(holder,id);
 		           
@@ -47,15 +47,15 @@ public class VideoCursorAdapter extends CursorAdapter{
 		           // on every bind.
 		           if(rowData==null) {rowData= new VideoItem(cursor);rowData.load(cursor);}
 					else{rowData.load(cursor);} 
-					holder.tv1.setText(rowData.getName() );	
-		            holder.tv2.setText(rowData.getDateText());			
+					holder.name.setText(rowData.getName() );	
+		            holder.date.setText(rowData.getDateText());			
 		        	holder.size.setText(rowData.getSizeText());
 		        	holder.duration.setText(rowData.getDurationText());
 		            holder.path=(rowData.getPath());
 		            // Clears the old image so a recycled row shows nothing while its own thumbnail
 		            // loads.
 		            holder.thumbnail.setImageBitmap(null);
-		            thumbNailLoader.execute(request);
+		            thumbnailLoader.execute(request);
 		        }
 		        
 		        
@@ -67,8 +67,8 @@ public class VideoCursorAdapter extends CursorAdapter{
 				Log.v("VideoAdapter", "inflated");
 		        VideoRowHolder holder = new VideoRowHolder();
 				holder.thumbnail=(ImageView)row.findViewById(R.id.thumbnail);
-		        holder.tv1 = (TextView) row.findViewById(R.id.filename);
-		        holder.tv2 = (TextView) row.findViewById(R.id.timeDateView);
+		        holder.name = (TextView) row.findViewById(R.id.filename);
+		        holder.date = (TextView) row.findViewById(R.id.timeDateView);
 		        holder.size = (TextView) row.findViewById(R.id.sizeView);
 		        holder.duration=(TextView) row.findViewById(R.id.video_dur);
 		        row.setTag(holder);

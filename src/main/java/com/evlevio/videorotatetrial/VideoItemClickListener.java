@@ -8,9 +8,9 @@ class VideoItemClickListener implements AdapterView.OnItemClickListener {
 
   final VideoListActivity activity;
 
-  VideoItemClickListener(VideoListActivity videoAdapter2) {
+  VideoItemClickListener(VideoListActivity videoListActivity) {
 
-    this.activity = videoAdapter2;
+    this.activity = videoListActivity;
 
   }
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 		Integer position;
 		ImageView thumbnail;
 		String path;
-		TextView tv1;
-		TextView tv2;
+		TextView name;
+		TextView date;
 		TextView size;
 		TextView duration;
 	}
