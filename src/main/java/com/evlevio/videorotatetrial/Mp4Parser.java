@@ -102,9 +102,9 @@ public class Mp4Parser{
      */
     public static String formatTimestamp(long durmsec){
 	    Date date = new Date(durmsec);
-	    SimpleDateFormat df2 = new SimpleDateFormat("HH:mm:ss");
-	    df2.setTimeZone(TimeZone.getTimeZone("UTC"));
-	    String dateText = df2.format(date);
+	    SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
+	    dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	    String dateText = dateFormat.format(date);
 	    return dateText;
 	    }
     /**
@@ -166,15 +166,15 @@ public class Mp4Parser{
     public int computeRotation(LinkedHashMap trackFields)
     {
     	int [][] r = new int[3][2];
-    	byte[] test=(byte[]) (trackFields.get("matrix"));
-    	int[] test1=bytesToIntArray(test);
+    	byte[] matrix=(byte[]) (trackFields.get("matrix"));
+    	int[] matrixValues=bytesToIntArray(matrix);
     	int k=0;
     	for(int i=0;i<3;i++){
-    		r[i][0]=test1[k];
+    		r[i][0]=matrixValues[k];
     		k=k+1;
-    		r[i][1]=test1[k];
+    		r[i][1]=matrixValues[k];
     		// Skips the third column of each row.
-    		k=k+1+1;
+    		k=k+2;
     		
     	}
     	// 90 degrees is b = 1 and c = -1, that is 65536 and -65536.
@@ -241,7 +241,7 @@ public class Mp4Parser{
 			{
 				// Tracks are numbered from 1 in file order. A tkhd or stsd found under the nth
 				// trak is stored as trak_n or stsd_n.
-				moovTrackCount++;;//key would increase itself for 2nd track
+				moovTrackCount++;//key would increase itself for 2nd track
 				atomName=atomName+"_"+moovTrackCount;
 				
 			}
@@ -338,35 +338,20 @@ public class Mp4Parser{
 		trackFields=(LinkedHashMap)trackCache.get(trackname);
 	  }
 	  else{
-		    String[] trackColumns=new String[] {"version,1" ,
-									          "flag,3" ,
-									          "creationTime,4" ,
-									          "modificationTime,4" ,
-									          "trackId,4" ,
-									          "reserved1,4" ,
-									          "duration,4" ,
-									          "reserved2,8" ,
-									          "layer,2" ,
-									          "alternateGroup,2",
-									          "volume,2" ,
-									          "reserved3,2" ,
-									          "matrix,36",
-									          "Width,4" ,
-									          "Height,4" };
 	    trackFields= new LinkedHashMap();
 		long bufferPos=(Long)trackMaps.get(trackname);
 		RandomAccessFile mFile = null;
 		try {
 			
 			mFile = new RandomAccessFile(new File(path), "r");
-			int fieldCount=trackColumns.length;
+			int fieldCount=trackFieldSpecs.length;
 			int fieldLength;
 			String fieldName;
 			// skip the atom size and type
 			bufferPos += 8L;
 			for (int i=0;i<fieldCount;i++)
 			{
-				String[] args=trackColumns[i].split(",");
+				String[] args=trackFieldSpecs[i].split(",");
 				fieldName=args[0];
 				fieldLength=Integer.parseInt(args[1]);
 				// Version 1 keeps the two times and the duration in 8 bytes each.
@@ -469,8 +454,7 @@ public class Mp4Parser{
   
   /**
    * Tries trak_1 and then trak_2, and the first with a nonzero size is taken as video. The return
-   * value is the last name tried, even when neither matched. h holds Width and w holds Height, but
-   * only their sum is used.
+   * value is the last name tried, even when neither matched.
    */
   public String findVideoTrack()
   {String trackvideo=null;
@@ -482,16 +466,16 @@ public class Mp4Parser{
   		if(videotrack==null){continue;}
   		else
 		{	
-  			int h=0,w=0;
+  			int width=0,height=0;
 			if(videotrack.containsKey("Width")) 
 			{ 
-			h=bytesToShort((byte[]) videotrack.get("Width"));
+			width=bytesToShort((byte[]) videotrack.get("Width"));
 			}
 			if(videotrack.containsKey("Height"))
 				{
-					w= bytesToShort((byte[]) videotrack.get("Height"));
+					height= bytesToShort((byte[]) videotrack.get("Height"));
 				}
-			if(h+w>0)
+			if(width+height>0)
 			{videoTrackId=i;
 			audioTrackId=3-i;
 			break;}
