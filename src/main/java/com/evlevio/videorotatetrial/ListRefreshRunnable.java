@@ -26,8 +26,8 @@ class ListRefreshRunnable implements Runnable{
 		}		
 		
 		rotateTask.host.showProgress(false);
-		ListView listView1 = (ListView) rotateTask.host.findViewById(R.id.listDetails);
-		DetailsAdapter adapter = (DetailsAdapter)listView1.getAdapter();
+		ListView listDetails = (ListView) rotateTask.host.findViewById(R.id.listDetails);
+		DetailsAdapter adapter = (DetailsAdapter)listDetails.getAdapter();
 		adapter.items=rotateTask.host.videoInfo.getDetails();
 		adapter.notifyDataSetChanged();
 		rotateTask.host.showToast("Completed. " );

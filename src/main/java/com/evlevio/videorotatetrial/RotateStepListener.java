@@ -20,7 +20,6 @@ class RotateStepListener implements View.OnClickListener {
 		if (rotation == 360)
 			rotation = 0;
 		activity.selectedRotation=rotation;
-		int base = rotation/90;
-		activity.showRotation(base);
+		activity.showRotation(rotation/90);
 	}
 }

@@ -200,8 +200,7 @@ public class RotateVideoTask extends AsyncTask<Integer, Integer, Integer> {
 		if (activity.videoInfo.writeMatrix(map,activity.videoTrack)) {
 			// scan the rotated file so the media store picks it up
 			ListRefreshRunnable refreshRunnable = new ListRefreshRunnable(this);
-			MediaScannerConnection.scanFile(activity.context, new String[] { rotatedPath
-					.toString() }, null, new MediaScanListener(this,refreshRunnable));
+			MediaScannerConnection.scanFile(activity.context, new String[] { rotatedPath }, null, new MediaScanListener(this,refreshRunnable));
 			return 1;
 		}
 		return 0;

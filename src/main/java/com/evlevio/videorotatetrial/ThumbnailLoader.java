@@ -70,7 +70,7 @@ class ThumbnailLoader extends AsyncTask
                 // resize the bit map
                 matrix.postScale(scaleFactor, scaleFactor);
                 try{
-                trimmedThumbnail = Bitmap.createBitmap(trimmedThumbnail, 0, 0, (int) w, (int) h, matrix,
+                trimmedThumbnail = Bitmap.createBitmap(trimmedThumbnail, 0, 0, w, h, matrix,
                         true);//may cause out of memory exception in devices with less memory
                 }
                 catch (OutOfMemoryError e){

@@ -43,7 +43,7 @@ public class VideoItem {
 		// Milliseconds become whole seconds: 125400 gives 125, shown as "02:05".
 		int duration = cursor.getInt(VideoItem.durationIndex) / 1000;
 		// Bytes become MB: 5,242,880 gives "5.00 MB".
-		float size = (float) ((float) cursor.getLong(VideoItem.sizeIndex) / (float) (1024 * 1024));
+		float size = cursor.getLong(VideoItem.sizeIndex) / (float) (1024 * 1024);
 		thumbnail = null;
 		this.name = cursor.getString(VideoItem.columnNameIndex);
 		this.path=cursor.getString(VideoItem.columnDataIndex);

@@ -109,16 +109,14 @@ implements android.support.v4.app.LoaderManager.LoaderCallbacks {
             		videoAdapter.changeCursor(cursor);
             		int count = videoAdapter.getCount();
             		Log.v("videolist","getcount="+count);
-            		ListView lv = this.listVideos;
-            		LinearLayout tv = this.noVideosLayout;
             		// An empty result swaps the list for the "no videos" layout, so exactly one of
             		// the two is visible.
             		if (count==0) {
-            			lv.setVisibility(View.GONE);
-            			tv.setVisibility(View.VISIBLE);
+            			listVideos.setVisibility(View.GONE);
+            			noVideosLayout.setVisibility(View.VISIBLE);
             		} else {
-            			lv.setVisibility(View.VISIBLE);
-            			tv.setVisibility(View.GONE);
+            			listVideos.setVisibility(View.VISIBLE);
+            			noVideosLayout.setVisibility(View.GONE);
             		}
             	}
             	else Log.v("videolist","cursor null");

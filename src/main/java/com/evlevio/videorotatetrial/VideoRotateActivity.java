@@ -329,18 +329,10 @@ public class VideoRotateActivity extends Activity {
             }
         if (!loadError) {
             setTitle(this.videoName);
-            (
-            (ImageView) findViewById(R.id.rotate_img)).setOnClickListener(
-            rotateStepClickListener);
-            (
-            (ImageView) findViewById(R.id.execute_img)).setOnClickListener(
-                applyRotationClickListener);
-            (
-            (ImageView) findViewById(R.id.buttonPlay)).setOnClickListener(
-                playDeleteClickListener);
-            (
-            (ImageView) findViewById(R.id.buttonDelete)).setOnClickListener(
-                playDeleteClickListener);
+            findViewById(R.id.rotate_img).setOnClickListener(rotateStepClickListener);
+            findViewById(R.id.execute_img).setOnClickListener(applyRotationClickListener);
+            findViewById(R.id.buttonPlay).setOnClickListener(playDeleteClickListener);
+            findViewById(R.id.buttonDelete).setOnClickListener(playDeleteClickListener);
             // Both copies start as the file's rotation; showRotation measures angles from
             // initialRotation.
             selectedRotation=this.rotation;
